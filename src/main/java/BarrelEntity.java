@@ -1,0 +1,20 @@
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+public class BarrelEntity extends Entity {
+	Dimension screen = new Dimension(Toolkit.getDefaultToolkit()
+			.getScreenSize());
+
+	public BarrelEntity(String r, int newX, int newY) {
+		super(r, newX, newY);
+	}
+
+	/**
+	 * Obstacles ignore hits; ShotEntity.collidedWith changes the shot's course instead.
+	 */
+	@Override
+	public void collidedWith(Entity other) {
+		// do nothing
+		boolean not_important = other instanceof BarrelEntity; // no op
+	}
+}

@@ -1,0 +1,20 @@
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+public class RockEntity extends Entity {
+	Dimension screen = new Dimension(Toolkit.getDefaultToolkit()
+			.getScreenSize());
+
+	public RockEntity(String r, int newX, int newY) {
+		super(r, newX, newY);
+	}
+
+	/**
+	 * Obstacles ignore hits; ShotEntity.collidedWith changes the shot's course instead.
+	 */
+	@Override
+	public void collidedWith(Entity other) {
+		// do nothing
+		boolean not_important = other instanceof RockEntity; // no op
+	}
+}
