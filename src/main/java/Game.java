@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
@@ -32,6 +34,8 @@ public class Game extends Canvas {
 	 * True if the game is waiting for the player to press any key
 	 */
 	private boolean waitingForKeyPress = true;
+	/** True once a typed key has asked the game loop to start a new round */
+	private boolean startRequested = false;
 	/** True if the shift key is currently pressed */
 	private boolean shiftPressed = false;
 	/** True if the enter key is currently pressed */
@@ -264,7 +268,7 @@ public class Game extends Canvas {
 		else if (p == 2)
 			message = "PLAYER 2 HAS WON!";
 
-		// The loop keeps running and drawing; only keyTyped ends this wait and starts a fresh
+		// The loop keeps running and drawing; only keyTyped ends this wait and asks for a fresh
 		// round.
 		waitingForKeyPress = true;
 	}
@@ -283,6 +287,12 @@ public class Game extends Canvas {
 		long lastLoopTime = System.currentTimeMillis();
 		// keep loop running until the game ends
 		while (gameRunning) {
+			// A typed key only asks for a new round; it starts here, so the entity list is never
+			// cleared while this loop walks it.
+			if (startRequested) {
+				startRequested = false;
+				startGame();
+			}
 			// Count the frames since the start of the game.
 			frameCounter++;
 			/*
@@ -461,6 +471,10 @@ public class Game extends Canvas {
 		// blank out any keyboard settings that might exist
 		shiftPressed = false;
 		enterPressed = false;
+		// Every shot went with the old entities, so both players may fire again.
+		shotCount = 0;
+		p1HasShot = true;
+		p2HasShot = true;
 		// Player one starts moving up and player two down, both at speed 200.
 		ship.setVerticalMovement(-200);
 		playerTwo.setVerticalMovement(200);
@@ -540,10 +554,10 @@ public class Game extends Canvas {
 				// next wait skips one typed key and starts on the second.
 				if (pressCount == 1) {
 					// since we've now recieved our key typed
-					// event we can mark it as such and start
-					// our new game
+					// event we can mark it as such and have
+					// the game loop start our new game
 					waitingForKeyPress = false;
-					startGame();
+					startRequested = true;
 					pressCount = 0;
 				} else {
 					pressCount++;
@@ -583,6 +597,14 @@ public class Game extends Canvas {
 					AudioInputStream inputStream = AudioSystem
 							.getAudioInputStream(url);
 					clip.open(inputStream);
+					inputStream.close();
+					// Close the clip once it has played, so finished sounds free their lines.
+					clip.addLineListener(new LineListener() {
+						public void update(LineEvent event) {
+							if (event.getType() == LineEvent.Type.STOP)
+								event.getLine().close();
+						}
+					});
 					clip.start();
 				} catch (Exception e) {
 					e.printStackTrace();

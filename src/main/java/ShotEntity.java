@@ -48,10 +48,10 @@ public class ShotEntity extends Entity {
 		// Vertical bounce at y 15 and at the screen height; only a cactus hit gives a shot
 		// vertical speed.
 		if (y < 15) {
-			dy *= -1;
+			dy = Math.abs(dy);
 		}
 		if (y > screen.getHeight()) {
-			dy *= -1;
+			dy = -Math.abs(dy);
 		}
 		// Leaving the middle field on either side removes the shot, e.g. x below 259 or above 1631
 		// at 1920 wide.

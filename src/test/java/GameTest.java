@@ -85,12 +85,33 @@ public class GameTest {
 	@Test
 	public void job2StartRound() throws Exception {
 		Entity oldObstacle = Game.entities.get(2);
-		type();
+		// The key comes while the loop walks the entity list, which must not change under it.
+		List<Boolean> keptDuringPass = new ArrayList<>();
+		Entity probe = new Entity("sprites/bullet.png", -1000, -1000) {
+			public void move(long delta) {
+				if (keptDuringPass.isEmpty()) {
+					try {
+						key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, 'a');
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+					keptDuringPass.add(Game.entities.contains(this));
+				}
+			}
+
+			public void collidedWith(Entity other) {
+			}
+		};
+		int frame = (int) field("frameCounter");
+		waitFor("a frame", () -> (int) field("frameCounter") != frame);
+		Thread.sleep(40);
+		Game.entities.add(probe);
+		waitFor("the round starts", () -> Game.ship.dy == -200);
+		assertEquals(Boolean.TRUE, keptDuringPass.get(0));
 		assertFalse((boolean) field("waitingForKeyPress"));
 		assertFalse("fresh obstacles", Game.entities.contains(oldObstacle));
 		assertEquals(20, Game.entities.size());
 		parkObstacles();
-		assertEquals(-200, Game.ship.dy, 0);
 		assertEquals(200, Game.playerTwo.dy, 0);
 
 		double y = Game.ship.y;
@@ -198,28 +219,43 @@ public class GameTest {
 		waitFor("the shot leaves", () -> shots().isEmpty());
 		Thread.sleep(250);
 		assertFalse("not back until blue has fired too", (boolean) field("p1HasShot"));
+		standStill(height / 2, height / 4);
+		press(KeyEvent.VK_ENTER);
+		waitFor("both may fire again", () -> (boolean) field("p1HasShot")
+				&& (boolean) field("p2HasShot"));
 	}
 
 	@Test
 	public void job8Win() throws Exception {
+		// Red wins while a shot of its own, slowed by a barrel, still flies past blue.
+		Entity barrel = Game.entities.stream().filter(e -> e instanceof BarrelEntity).findFirst()
+				.get();
+		barrel.x = width / 2;
+		barrel.y = height / 2 - 50;
+		standStill(height / 2, height / 4);
+		press(KeyEvent.VK_SHIFT);
+		setField("p1Score", 4);
+		game.notifyDeath(2);
+		assertEquals("PLAYER 1 HAS WON!", field("message"));
+		assertEquals(0, field("p1Score"));
+		assertTrue((boolean) field("waitingForKeyPress"));
+
+		type();
+		assertTrue("the first key waits", (boolean) field("waitingForKeyPress"));
+		assertEquals("still flying", 1, shots().size());
+		type();
+		assertFalse("the second key starts", (boolean) field("waitingForKeyPress"));
+		assertEquals(-200, Game.ship.dy, 0);
+		assertEquals("the lost shot is not counted", 0, game.shotCount);
+		assertTrue("both may fire", (boolean) field("p1HasShot") && (boolean) field("p2HasShot"));
+
+		parkObstacles();
 		setField("p2Score", 4);
 		standStill(height / 4 - 100, height / 4 - 50);
 		press(KeyEvent.VK_ENTER);
 		waitFor("blue wins", () -> "PLAYER 2 HAS WON!".equals(field("message")));
 		assertEquals(0, field("p1Score"));
 		assertEquals(0, field("p2Score"));
-		assertTrue((boolean) field("waitingForKeyPress"));
-
-		setField("p1Score", 4);
-		game.notifyDeath(2);
-		assertEquals("PLAYER 1 HAS WON!", field("message"));
-		assertEquals(0, field("p1Score"));
-
-		type();
-		assertTrue("the first key waits", (boolean) field("waitingForKeyPress"));
-		type();
-		assertFalse("the second key starts", (boolean) field("waitingForKeyPress"));
-		assertEquals(-200, Game.ship.dy, 0);
 	}
 
 	@Test
@@ -241,12 +277,11 @@ public class GameTest {
 		assertEquals(Color.darkGray.darker().getRGB(), image.getRGB(20, 30));
 	}
 
-	/** Types a key; done between two frames, since startGame refills the list the loop reads. */
+	/** Types a key, then lets two frames begin, so the loop has started any round it asked for. */
 	private static void type() throws Exception {
-		int frame = (int) field("frameCounter");
-		waitFor("a frame", () -> (int) field("frameCounter") != frame);
-		Thread.sleep(40);
 		key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, 'a');
+		int frame = (int) field("frameCounter");
+		waitFor("two frames", () -> (int) field("frameCounter") > frame + 1);
 	}
 
 	/** Holds a key for longer than a frame, then lets the next frame pass. */
