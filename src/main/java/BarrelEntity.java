@@ -15,6 +15,5 @@ public class BarrelEntity extends Entity {
 	@Override
 	public void collidedWith(Entity other) {
 		// do nothing
-		boolean not_important = other instanceof BarrelEntity; // no op
 	}
 }

@@ -15,6 +15,5 @@ public class CactusEntity extends Entity {
 	@Override
 	public void collidedWith(Entity shot) {
 		// do nothing
-		boolean not_important = shot instanceof CactusEntity; // no op
 	}
 }

@@ -15,6 +15,5 @@ public class RockEntity extends Entity {
 	@Override
 	public void collidedWith(Entity other) {
 		// do nothing
-		boolean not_important = other instanceof RockEntity; // no op
 	}
 }
