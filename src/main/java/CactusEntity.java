@@ -13,7 +13,7 @@ public class CactusEntity extends Entity {
 	 * Obstacles ignore hits; ShotEntity.collidedWith changes the shot's course instead.
 	 */
 	@Override
-	public void collidedWith(Entity shot) {
+	public void collidedWith(Entity other) {
 		// do nothing
 	}
 }
