@@ -368,8 +368,8 @@ public class Game extends Canvas {
 				// Starting at i + 1 tests each pair once; both sides are told, and the hit repeats
 				// on every frame the two still overlap.
 				for (int j = i + 1; j < entities.size(); j++) {
-					Entity me = (Entity) entities.get(i);
-					Entity him = (Entity) entities.get(j);
+					Entity me = entities.get(i);
+					Entity him = entities.get(j);
 
 					if (me.collidesWith(him)) {
 						me.collidedWith(him);
