@@ -20,7 +20,7 @@ public class TileMap {
 		data = new int[WIDTH][HEIGHT];
 
 		// Build level
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < HEIGHT; i++) {
 			data[2][i] = BLOCKED;
 			data[7][i] = BLOCKED;
 			data[11][i] = BLOCKED;
@@ -30,7 +30,7 @@ public class TileMap {
 
 		// Row 10 opens gaps in the blocked columns 2, 7 and 11, while columns 0 and 14 stay
 		// closed.
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < WIDTH; i++) {
 			if (i > 0 && i < 14)
 				data[i][10] = CLEAR;
 			if (i > 2)
